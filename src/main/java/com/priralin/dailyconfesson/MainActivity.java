@@ -4,6 +4,8 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -409,7 +411,27 @@ public class MainActivity extends FragmentActivity {
             finish();
 
         }
+        // The tabs send these actions: the bottom buttons show on today's tab and hide on the others.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBottomButtonsReceiver, mIntentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(mBottomButtonsReceiver, mIntentFilter);
+        }
     }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        unregisterReceiver(mBottomButtonsReceiver);
+    }
+
+    private final BroadcastReceiver mBottomButtonsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean show = intent.getAction().equals("com.howtopraythescriptures.dailyverses.SHOW_BOTTOM_BUTTONS_ACTION");
+            mButtonsBlock.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    };
 
 
 
@@ -456,7 +478,7 @@ public class MainActivity extends FragmentActivity {
                 // Days to wait before showing the dialog again, 3 by default. Each time it shows,
                 // the wait grows 3 → 7 → 30 and then stays at 30.
                 int daysDifference = settings.getInt("diff_to_show_dialog", 3);
-                int diff = Utils.getDaysDiff(lastDate, Utils.getCurrentData());
+                long diff = Utils.getDaysDiff(lastDate, Utils.getCurrentData());
                 if (Utils.getDaysDiff(lastDate, Utils.getCurrentData()) >= daysDifference) {
                     SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();
                     if (daysDifference >= 3 && daysDifference < 7) {

@@ -1,0 +1,7 @@
+package com.priralin.dailyconfesson.permision;
+
+public interface PermissionListener {
+    void onPermissionGrant();
+
+    void onPermissionDeny();
+}

@@ -1,0 +1,44 @@
+package com.priralin.dailyconfesson.webhelpers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class ShareImageHelper implements Runnable {
+    private final Activity mActivity;
+    private final String mShortName;
+    private final String mUrl;
+    private final Handler mHandler;
+
+    public ShareImageHelper(Activity activity, String shortName, String url, Handler handler) {
+        mActivity = activity;
+        mShortName = shortName;
+        mUrl = url;
+        mHandler = handler;
+    }
+
+    /**
+     * Downloads the picture into the app's external cache and hands it to a share chooser;
+     * answers 26 once the chooser is started, 5 when the download fails.
+     */
+    @Override
+    public void run() {
+        try {
+            File file = new File(mActivity.getExternalCacheDir(), mShortName);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(ServerRequest.download(mUrl));
+            }
+            Intent share = new Intent(Intent.ACTION_SEND)
+                    .setType("image/*")
+                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            mActivity.runOnUiThread(() -> mActivity.startActivity(Intent.createChooser(share, null)));
+            ServerRequest.answer(mHandler, 26, null);
+        } catch (Exception e) {
+            ServerRequest.answer(mHandler, 5, null);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.priralin.dailyconfesson;
+
+import com.priralin.dailyconfesson.util.Constants;
+
+import org.junit.rules.ExternalResource;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
+import javax.imageio.ImageIO;
+
+import stubserver.BlessingServer;
+
+/** A fresh stand-in server for each test, on the port of the app's setting, with a data folder the test fills. */
+public class StubServerRule extends ExternalResource {
+    private BlessingServer mServer;
+    private File mData;
+
+    @Override
+    protected void before() throws IOException {
+        mData = Files.createTempDirectory("blessings").toFile();
+        new File(mData, "pics").mkdirs();
+        new File(mData, "comments").mkdirs();
+        mServer = new BlessingServer(URI.create(Constants.SERVER_URL).getPort(), mData);
+        mServer.start();
+    }
+
+    @Override
+    protected void after() {
+        mServer.stop();
+    }
+
+    /** Puts in a morning picture for the date (yyyy-MM-dd) and answers its file name. */
+    public String addPicture(String date) throws IOException {
+        String name = date + "_morning.png";
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(mData, "pics/" + name));
+        return name;
+    }
+
+    public void addComment(String picture, String username, String createTime, String text) throws IOException {
+        Files.write(new File(mData, "comments/" + picture + ".txt").toPath(),
+                (username + "|" + createTime + "|" + text + "\n").getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+    }
+
+    public void addFile(String path, String content) throws IOException {
+        Files.write(new File(mData, path).toPath(), content.getBytes(StandardCharsets.UTF_8));
+    }
+}
