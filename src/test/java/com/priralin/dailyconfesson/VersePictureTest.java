@@ -1,0 +1,153 @@
+package com.priralin.dailyconfesson;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.priralin.dailyconfesson.model.CurrentUser;
+import com.priralin.dailyconfesson.util.Helper;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Jobs 3 to 7: today's picture from the main screen, and the verse view's like, save, wallpaper and share. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WallpaperManagerShadow.class)
+public class VersePictureTest {
+    @Rule
+    public StubServerRule server = new StubServerRule();
+    private String mToday;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.installProviders();
+        mToday = Helper.getCurrentDate();
+        server.addPicture(mToday);
+    }
+
+    private VerseViewActivity openVerse(String date) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerseViewActivity.class).putExtra("confessionDate", date);
+        return (VerseViewActivity) AppHost.start(intent);
+    }
+
+    private VerseViewActivity openTodaysVerse() {
+        VerseViewActivity verse = openVerse(mToday);
+        ImageView image = verse.findViewById(R.id.blessing_image);
+        AppHost.await(() -> image.getDrawable() != null);
+        return verse;
+    }
+
+    @Test
+    public void todayButtonOpensTodaysPictureAndEveryThirdClickShowsTheInterstitialFirst() throws Exception {
+        server.post("like", "picture_id", mToday + "_morning.png", "user_id", "1");
+        server.post("like", "picture_id", mToday + "_morning.png", "user_id", "2");
+        MainActivity.clickCountForAds = 1;
+        Activity main = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AppHost.await(() -> DailyVersesApplication.mInterstitialAd != null);
+
+        main.findViewById(R.id.todayBtn).performClick();
+        Activity verse = AppHost.startNext();
+        assertEquals(mToday, verse.getIntent().getStringExtra("confessionDate"));
+        TextView likes = verse.findViewById(R.id.image_likes_count);
+        AppHost.await(() -> "2".equals(likes.getText().toString()));
+        ImageView image = verse.findViewById(R.id.blessing_image);
+        AppHost.await(() -> image.getDrawable() != null);
+
+        main.findViewById(R.id.todayBtn).performClick();
+        assertTrue(AppHost.startNext() instanceof VerseViewActivity);
+        assertEquals("the dismissed interstitial restarts the count", 0, MainActivity.clickCountForAds);
+    }
+
+    @Test
+    public void dateWithNoPictureClosesTheWaitAndShowsNothing() {
+        VerseViewActivity verse = openVerse("2001-01-01");
+        AppHost.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        assertNull(((ImageView) verse.findViewById(R.id.blessing_image)).getDrawable());
+        verse.findViewById(R.id.save_btn).performClick();
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void likeNeedsASignedInUser() {
+        VerseViewActivity verse = openTodaysVerse();
+
+        verse.findViewById(R.id.like_btn).performClick();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog.findViewById(R.id.reg_user_btn));
+        dialog.findViewById(R.id.login_user_btn).performClick();
+        Intent signup = shadowOf(verse).getNextStartedActivity();
+        assertEquals(SignupActivity.class.getName(), signup.getComponent().getClassName());
+        assertEquals(2, signup.getIntExtra("what_layout_extra", 0));
+    }
+
+    @Test
+    public void likeThenUnlikeFollowsTheServerAndTellsTheTabs() throws Exception {
+        DatabaseHelper.getInstance().saveUser(new CurrentUser(7, "anna"));
+        VerseViewActivity verse = openTodaysVerse();
+        TextView likes = verse.findViewById(R.id.image_likes_count);
+
+        verse.findViewById(R.id.like_btn).performClick();
+        AppHost.await(() -> "1".equals(likes.getText().toString()));
+        assertTrue(server.post("like/get", "picture_id", mToday + "_morning.png", "user_id", "7").contains("\"liked\":true"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.howtopraythescriptures.dailyverses.LIKE_PICTURE_ACTION".equals(i.getAction())));
+
+        verse.findViewById(R.id.like_btn).performClick();
+        AppHost.await(() -> likes.getText().length() == 0);
+        assertTrue(server.post("like/get", "picture_id", mToday + "_morning.png", "user_id", "7").contains("\"liked\":false"));
+    }
+
+    @Test
+    public void saveStoresThePictureOnTheDevice() {
+        VerseViewActivity verse = openTodaysVerse();
+
+        verse.findViewById(R.id.save_btn).performClick();
+
+        AppHost.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(verse.getString(R.string.text_image_saved_success) + mToday + "_morning.png", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wallpaperAfterConfirmation() {
+        VerseViewActivity verse = openTodaysVerse();
+
+        verse.findViewById(R.id.wallpaper_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.set_wallpaper_yes_btn).performClick();
+
+        AppHost.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(verse.getString(R.string.text_set_wallpaper_success), ShadowToast.getTextOfLatestToast());
+        assertNotNull(WallpaperManagerShadow.sWallpaper);
+    }
+
+    @Test
+    public void shareHandsTheDownloadedPictureToAChooser() {
+        VerseViewActivity verse = openTodaysVerse();
+
+        verse.findViewById(R.id.share_btn).performClick();
+
+        Intent chooser = AppHost.awaitStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri picture = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(picture.getPath()).length() > 0);
+    }
+}
