@@ -5,24 +5,17 @@ import android.os.Handler;
 import com.priralin.dailyconfesson.model.BlessingPicture;
 import com.priralin.dailyconfesson.model.CurrentUser;
 
-public class GetLikeHelper implements Runnable {
-    private final BlessingPicture mPicture;
-    private final CurrentUser mUser;
-    private final Handler mHandler;
+public class GetLikeHelper extends PictureLikeRequest {
 
     public GetLikeHelper(BlessingPicture picture, CurrentUser user, Handler handler) {
-        mPicture = picture;
-        mUser = user;
-        mHandler = handler;
+        super(picture, user, handler);
     }
 
     /** Answers 30 when the user likes the picture, 31 when not, 29 when the call fails. */
     @Override
     public void run() {
         try {
-            boolean liked = ServerRequest.call("like/get", "picture_id", mPicture.getId(),
-                    "user_id", String.valueOf(mUser.getId())).getBoolean("liked");
-            ServerRequest.answer(mHandler, liked ? 30 : 31, null);
+            ServerRequest.answer(mHandler, call("like/get") ? 30 : 31, null);
         } catch (Exception e) {
             ServerRequest.answer(mHandler, 29, null);
         }
