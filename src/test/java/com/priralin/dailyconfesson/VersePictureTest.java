@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Calendar;
 
 /** Jobs 3 to 7: today's picture from the main screen, and the verse view's like, save, wallpaper and share. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,31 @@ public class VersePictureTest {
         main.findViewById(R.id.todayBtn).performClick();
         assertTrue(AppHost.startNext() instanceof VerseViewActivity);
         assertEquals("the dismissed interstitial restarts the count", 0, MainActivity.clickCountForAds);
+    }
+
+    @Test
+    public void yesterdayButtonOpensYesterdaysDate() {
+        MainActivity.clickCountForAds = 1;
+        Activity main = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+
+        main.findViewById(R.id.yesterdayBtn).performClick();
+
+        assertEquals(Helper.getPreviousDayDate(), AppHost.awaitStarted().getStringExtra("confessionDate"));
+    }
+
+    @Test
+    public void withNoDateTheViewPicksTodayOrBeforeFiveAmYesterday() throws Exception {
+        server.addPicture(Helper.getPreviousDayDate());
+        server.post("like", "picture_id", Helper.getPreviousDayDate() + "_morning.png", "user_id", "1");
+        server.post("like", "picture_id", Helper.getPreviousDayDate() + "_morning.png", "user_id", "2");
+        server.post("like", "picture_id", mToday + "_morning.png", "user_id", "1");
+        boolean beforeFive = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 5;
+
+        Activity verse = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), VerseViewActivity.class));
+
+        TextView likes = verse.findViewById(R.id.image_likes_count);
+        AppHost.await(() -> likes.getText().length() > 0);
+        assertEquals(beforeFive ? "2" : "1", likes.getText().toString());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.priralin.dailyconfesson.MainActivity;
 import com.priralin.dailyconfesson.R;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 public class FragmentTodayBlessing extends Fragment {
     private ImageView mTodaysBtn;
@@ -67,15 +68,15 @@ public class FragmentTodayBlessing extends Fragment {
         if(mOffset) {
             day--;
 
-            // first day of previous month
+            // last day of previous month
             if(day == 0){
-                day = 1;
                 if(month == 1){
                     year--;
                     month = 12;
                 }
                 else
                     month--;
+                day = new GregorianCalendar(year, month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
             }
         }
 
