@@ -53,8 +53,14 @@ public class StartTest {
         MobileAds.failLoads = true;
         AppHost.launch();
 
-        assertTrue(AppHost.startNext() instanceof MainActivity);
+        Activity main = AppHost.startNext();
+        assertTrue(main instanceof MainActivity);
         assertNull(DailyVersesApplication.mInterstitialAd);
+
+        MainActivity.clickCountForAds = 2;
+        main.findViewById(R.id.todayBtn).performClick();
+        assertEquals("an ad's turn with no ad goes straight to the picture",
+                VerseViewActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
     }
 
     @Test
