@@ -8,17 +8,12 @@ import android.os.Handler;
 import java.io.File;
 import java.io.FileOutputStream;
 
-public class ShareImageHelper implements Runnable {
+public class ShareImageHelper extends PictureFileRequest {
     private final Activity mActivity;
-    private final String mShortName;
-    private final String mUrl;
-    private final Handler mHandler;
 
     public ShareImageHelper(Activity activity, String shortName, String url, Handler handler) {
+        super(shortName, url, handler);
         mActivity = activity;
-        mShortName = shortName;
-        mUrl = url;
-        mHandler = handler;
     }
 
     /**
@@ -30,7 +25,7 @@ public class ShareImageHelper implements Runnable {
         try {
             File file = new File(mActivity.getExternalCacheDir(), mShortName);
             try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(ServerRequest.download(mUrl));
+                out.write(download());
             }
             Intent share = new Intent(Intent.ACTION_SEND)
                     .setType("image/*")
