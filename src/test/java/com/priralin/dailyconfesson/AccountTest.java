@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -43,6 +44,10 @@ public class AccountTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("daily_verses_preferences", Context.MODE_PRIVATE);
     }
 
     private static void awaitToast(String text) {
@@ -99,10 +104,8 @@ public class AccountTest {
         login.findViewById(R.id.login_ok_btn).performClick();
         awaitToast(login.getString(R.string.text_login_success));
         assertEquals("ben", DatabaseHelper.getInstance().getCurrentUser().getUsername());
-        AppHost.await(() -> RuntimeEnvironment.getApplication().getSharedPreferences("daily_verses_preferences",
-                Context.MODE_PRIVATE).contains("key_user_avatar_url"));
-        File cached = new File(RuntimeEnvironment.getApplication().getSharedPreferences("daily_verses_preferences",
-                Context.MODE_PRIVATE).getString("key_user_avatar_url", ""));
+        AppHost.await(() -> prefs().contains("key_user_avatar_url"));
+        File cached = new File(prefs().getString("key_user_avatar_url", ""));
         assertEquals(avatar.size(), cached.length());
 
         server.after();
@@ -114,8 +117,7 @@ public class AccountTest {
     @Test
     public void logoutDeletesTheStoredUser() {
         DatabaseHelper.getInstance().saveUser(new CurrentUser(3, "cara"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("daily_verses_preferences", Context.MODE_PRIVATE)
-                .edit().putString("key_user_avatar_url", "").commit();
+        prefs().edit().putString("key_user_avatar_url", "").commit();
         Activity profile = openSignup(3);
 
         profile.findViewById(R.id.profile_logout_btn).performClick();

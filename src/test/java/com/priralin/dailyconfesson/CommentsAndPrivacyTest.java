@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -75,7 +76,8 @@ public class CommentsAndPrivacyTest {
         main.findViewById(R.id.btn_privacy).performClick();
 
         Activity privacy = AppHost.startNext();
-        String url = shadowOf((WebView) ((android.view.ViewGroup) privacy.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
+        ViewGroup content = privacy.findViewById(android.R.id.content);
+        String url = shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl();
         assertEquals(Constants.SERVER_URL + "privacy.html", url);
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("We keep your likes"));
