@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public class GridsTest {
     }
 
     @Test
-    public void popularTabShowsLikedPicturesMostLikedFirstUnderTheNativeAdAndOpensThePager() {
+    public void popularTabShowsLikedPicturesMostLikedFirstUnderOneNativeAdAfterARefreshAndOpensThePager() {
         ViewPager tabs = openMainAt(1);
         GridView grid = tabs.findViewById(R.id.popular_images_grid);
         AppHost.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
@@ -65,11 +66,22 @@ public class GridsTest {
         assertEquals(mTwice, FragmentPopular.mBlessingPics.get(0).getShortName());
         assertEquals(2, FragmentPopular.mBlessingPics.size());
 
-        click(grid, 3);
+        View firstAd = grid.findViewById(R.id.my_template);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.howtopraythescriptures.dailyverses.LIKE_PICTURE_ACTION"));
+        AppHost.await(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View ad = grid.getChildAt(i).findViewById(R.id.my_template);
+                if (ad != null && ad != firstAd) return true;
+            }
+            return false;
+        });
+        assertEquals("one ad row over the two pictures", 4, grid.getAdapter().getCount());
+
+        click(grid, 2);
 
         Activity pager = AppHost.startNext();
-        assertEquals(1, ((ViewPager) pager.findViewById(R.id.images_pager)).getCurrentItem());
-        assertEquals("1", ((TextView) pager.findViewById(R.id.image_likes_count)).getText().toString());
+        assertEquals(0, ((ViewPager) pager.findViewById(R.id.images_pager)).getCurrentItem());
+        assertEquals("2", ((TextView) pager.findViewById(R.id.image_likes_count)).getText().toString());
     }
 
     @Test

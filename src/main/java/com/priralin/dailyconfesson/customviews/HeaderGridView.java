@@ -14,8 +14,9 @@ import android.widget.ListAdapter;
 import java.util.ArrayList;
 
 /**
- * A GridView whose header views each take one whole row above the items. A header takes as many
- * positions as the grid has columns, so with two columns the first item is at position 2.
+ * A GridView with one header view that takes a whole row above the items; a header that is added
+ * replaces the one before it. The header takes as many positions as the grid has columns, so with
+ * two columns the first item is at position 2.
  */
 public class HeaderGridView extends GridView {
     private final ArrayList<View> mHeaderRows = new ArrayList<>();
@@ -34,6 +35,7 @@ public class HeaderGridView extends GridView {
             }
         };
         row.addView(view);
+        mHeaderRows.clear();
         mHeaderRows.add(row);
     }
 
