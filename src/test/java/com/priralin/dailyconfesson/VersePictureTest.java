@@ -1,5 +1,6 @@
 package com.priralin.dailyconfesson;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.priralin.dailyconfesson.model.CurrentUser;
+import com.priralin.dailyconfesson.util.Constants;
 import com.priralin.dailyconfesson.util.Helper;
 
 import org.junit.Before;
@@ -27,6 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 /** Jobs 3 to 7: today's picture from the main screen, and the verse view's like, save, wallpaper and share. */
@@ -166,14 +171,20 @@ public class VersePictureTest {
     }
 
     @Test
-    public void shareHandsTheDownloadedPictureToAChooser() {
+    public void shareHandsTheDownloadedPictureToAChooserThroughTheFileProvider() throws Exception {
         VerseViewActivity verse = openTodaysVerse();
+        String name = mToday + "_morning.png";
 
         verse.findViewById(R.id.share_btn).performClick();
 
         Intent chooser = AppHost.awaitStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Uri picture = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(new File(picture.getPath()).length() > 0);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse("content://com.priralin.dailyconfesson.fileprovider/shared/" + name),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream picture = new URL(Constants.PICS_URL + name).openStream()) {
+            assertArrayEquals(picture.readAllBytes(), Files.readAllBytes(new File(verse.getExternalCacheDir(), name).toPath()));
+        }
     }
 }

@@ -2,8 +2,9 @@ package com.priralin.dailyconfesson.webhelpers;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +30,9 @@ public class ShareImageHelper extends PictureFileRequest {
             }
             Intent share = new Intent(Intent.ACTION_SEND)
                     .setType("image/*")
-                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mActivity,
+                            "com.priralin.dailyconfesson.fileprovider", file))
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mActivity.runOnUiThread(() -> mActivity.startActivity(Intent.createChooser(share, null)));
             ServerRequest.answer(mHandler, 26, null);
         } catch (Exception e) {
