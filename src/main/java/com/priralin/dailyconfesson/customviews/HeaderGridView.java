@@ -11,15 +11,13 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import java.util.ArrayList;
-
 /**
  * A GridView with one header view that takes a whole row above the items; a header that is added
  * replaces the one before it. The header takes as many positions as the grid has columns, so with
  * two columns the first item is at position 2.
  */
 public class HeaderGridView extends GridView {
-    private final ArrayList<View> mHeaderRows = new ArrayList<>();
+    private View mHeaderRow;
 
     public HeaderGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,16 +33,15 @@ public class HeaderGridView extends GridView {
             }
         };
         row.addView(view);
-        mHeaderRows.clear();
-        mHeaderRows.add(row);
+        mHeaderRow = row;
     }
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        super.setAdapter(adapter == null || mHeaderRows.isEmpty() ? adapter : new HeaderAdapter(adapter));
+        super.setAdapter(adapter == null || mHeaderRow == null ? adapter : new HeaderAdapter(adapter));
     }
 
-    /** The header rows first, each as its view and empty cells that fill out its row. */
+    /** The header row first, as its view and empty cells that fill out its row. */
     private class HeaderAdapter extends BaseAdapter {
         private final ListAdapter mAdapter;
 
@@ -53,7 +50,7 @@ public class HeaderGridView extends GridView {
         }
 
         private int headerCells() {
-            return mHeaderRows.size() * Math.max(getNumColumns(), 1);
+            return Math.max(getNumColumns(), 1);
         }
 
         @Override
@@ -97,15 +94,13 @@ public class HeaderGridView extends GridView {
             if (position >= headerCells()) {
                 return mAdapter.getView(position - headerCells(), convertView, parent);
             }
-            int columns = Math.max(getNumColumns(), 1);
-            View row = mHeaderRows.get(position / columns);
-            if (position % columns == 0) {
-                return row;
+            if (position == 0) {
+                return mHeaderRow;
             }
             View filler = new View(getContext()) {
                 @Override
                 protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-                    setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), row.getMeasuredHeight());
+                    setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), mHeaderRow.getMeasuredHeight());
                 }
             };
             filler.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
