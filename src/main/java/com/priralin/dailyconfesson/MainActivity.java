@@ -179,7 +179,7 @@ public class MainActivity extends FragmentActivity {
 
             Intent i = getIntent();
             if (i != null && i.hasExtra("get_morning_blessing_extra")) {
-                i.getStringExtra("alarm_date_extra");
+                getMorningBlessingPicture(i.getStringExtra("alarm_date_extra"));
                 mViewPager.setCurrentItem(0);
             }
 
@@ -301,8 +301,10 @@ public class MainActivity extends FragmentActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    // Called when ad fails to show.
-
+                    // Called when ad fails to show. The picture still opens, as after a dismissal.
+                    clickCountForAds = 0;
+                    DailyVersesApplication.loadInterstitialAds(MainActivity.this);
+                    getMorningBlessingPicture(confessionDate);
                 }
 
                 @Override

@@ -30,6 +30,8 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
  */
 public class SplashScreen extends AppCompatActivity{
     private AdShowDialog adShowDialog;
+    /** Set when the offline dialog opens the settings, so that coming back checks again. */
+    private boolean settingsOpened;
     /**
      * Returning false cancels every draw pass, which keeps the Android 12+ system splash on screen
      * until removePreDrawer runs.
@@ -64,7 +66,7 @@ public class SplashScreen extends AppCompatActivity{
     private void openDialog() {
         Dialog dialog = new Dialog(this);
 
-        getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_no_internet);
@@ -84,6 +86,7 @@ public class SplashScreen extends AppCompatActivity{
                 dialog.dismiss();
             }
             Intent intent = new Intent(Settings.ACTION_SETTINGS);
+            settingsOpened = true;
             startActivity(intent);
         });
 
@@ -95,7 +98,8 @@ public class SplashScreen extends AppCompatActivity{
 
     private void openActivity() {
 
-        // Offline leaves this activity open behind the dialog. Only the Exit button finishes it.
+        // Offline leaves this activity open behind the dialog. The Exit button finishes it, and
+        // coming back from the settings it opened checks again.
         if (!Device.isOnline()) {
             openDialog();
         } else {
@@ -103,6 +107,14 @@ public class SplashScreen extends AppCompatActivity{
             finish();
         }
 
+    }
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (settingsOpened) {
+            settingsOpened = false;
+            openActivity();
+        }
     }
     private void removePreDrawer() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R)
@@ -174,7 +186,7 @@ public class SplashScreen extends AppCompatActivity{
     }
     private void closeAdShowDialog() {
         if (null != adShowDialog)
-            adShowDialog.dismiss();
+            adShowDialog.dismissAllowingStateLoss();
     }
 
 }

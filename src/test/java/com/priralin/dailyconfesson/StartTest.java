@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.provider.Settings;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,8 +23,10 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the start, from the launcher through the splash's app-open ad to the main screen. */
@@ -33,6 +38,7 @@ public class StartTest {
     @After
     public void loadAdsAgain() {
         MobileAds.failLoads = false;
+        MobileAds.failShows = false;
     }
 
     @Test
@@ -64,6 +70,30 @@ public class StartTest {
     }
 
     @Test
+    public void aSplashSentBehindWhileItsAdLoadsStillOpensTheMainScreen() {
+        AppHost.installProviders();
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).create().start().resume();
+
+        splash.pause().saveInstanceState(new Bundle()).stop();
+
+        assertEquals(MainActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void anInterstitialThatFailsToShowStillOpensThePictureAndRestartsTheCount() {
+        AppHost.launch();
+        Activity main = AppHost.startNext();
+        AppHost.await(() -> DailyVersesApplication.mInterstitialAd != null);
+        MobileAds.failShows = true;
+        MainActivity.clickCountForAds = 2;
+
+        main.findViewById(R.id.todayBtn).performClick();
+
+        assertEquals(VerseViewActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
+        assertEquals(0, MainActivity.clickCountForAds);
+    }
+
+    @Test
     public void offlineSplashOffersSettingsAndExitClosesIt() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -77,5 +107,23 @@ public class StartTest {
         assertFalse(dialog.isShowing());
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void backFromTheOfflineSettingsTheSplashChecksAgainAndOpensTheMainScreen() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppHost.installProviders();
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        AppHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtSetting) != null);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtSetting).performClick();
+        assertEquals(Settings.ACTION_SETTINGS, AppHost.awaitStarted().getAction());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        splash.pause().stop().restart().resume();
+
+        assertEquals(MainActivity.class.getName(), AppHost.awaitStarted().getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
     }
 }

@@ -4,7 +4,10 @@ package com.google.android.gms.ads;
 
 import android.app.Activity;
 
-/** What the interstitial and app-open stand-ins share: show() reports shown, then dismissed. */
+/**
+ * What the interstitial and app-open stand-ins share: show() reports shown, then dismissed, or a
+ * failure to show while MobileAds.failShows is set.
+ */
 public abstract class FullScreenAd {
     private FullScreenContentCallback mCallback;
 
@@ -16,6 +19,10 @@ public abstract class FullScreenAd {
         final FullScreenContentCallback callback = mCallback;
         if (callback == null) return;
         MobileAds.deliver(() -> {
+            if (MobileAds.failShows) {
+                callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad failed to show"));
+                return;
+            }
             callback.onAdShowedFullScreenContent();
             callback.onAdDismissedFullScreenContent();
         });

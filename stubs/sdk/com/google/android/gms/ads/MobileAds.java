@@ -13,6 +13,9 @@ public class MobileAds {
     /** Set by a test so that every later load reports onAdFailedToLoad. */
     public static boolean failLoads;
 
+    /** Set by a test so that every later show reports onAdFailedToShowFullScreenContent. */
+    public static boolean failShows;
+
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         deliver(() -> listener.onInitializationComplete(new InitializationStatus()));
     }
