@@ -51,12 +51,12 @@ public class CommentsAndPrivacyTest {
     public void updateItselfFillsTheCommentRowsNewestFirst() throws Exception {
         String picture = server.addPicture("2026-12-10");
         server.addComment(picture, "anna", "2026-12-10 08:00", "Amen");
-        server.addComment(picture, "ben", "2026-12-10 09:30", "Thank you");
+        server.addComment(picture, "ben", "2026-12-10 09:30", "Gracias, Señor");
 
         LinearLayout rows = updateComments("2026-12-10");
 
         AppHost.await(() -> rows.getChildCount() == 2 && rows.getChildAt(0).findViewById(R.id.comment_tv) != null);
-        assertEquals("Thank you", ((TextView) rows.getChildAt(0).findViewById(R.id.comment_tv)).getText().toString());
+        assertEquals("Gracias, Señor", ((TextView) rows.getChildAt(0).findViewById(R.id.comment_tv)).getText().toString());
         assertEquals("ben", ((TextView) rows.getChildAt(0).findViewById(R.id.username_tv)).getText().toString());
         assertEquals("anna", ((TextView) rows.getChildAt(1).findViewById(R.id.username_tv)).getText().toString());
     }

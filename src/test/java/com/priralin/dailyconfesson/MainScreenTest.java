@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /** Job 2, the main screen, and job 17, the back press with its rate-me dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +128,28 @@ public class MainScreenTest {
 
         mMain.onBackPressed();
         assertTrue(mMain.isFinishing());
+    }
+
+    @Test
+    public void rateMeWaitCountsWholeDaysInAnyLanguageAndAcrossAClockChange() {
+        Locale language = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            Locale.setDefault(Locale.FRENCH);
+            openMain();
+            Calendar threeDaysAgo = Calendar.getInstance();
+            threeDaysAgo.add(Calendar.DATE, -3);
+            ratePrefs().edit().putString("rate_app_date",
+                    new SimpleDateFormat(Utils.DATE_FORMAT, Locale.ENGLISH).format(threeDaysAgo.getTime())).commit();
+
+            mMain.onBackPressed();
+            assertEquals(7, ratePrefs().getInt("diff_to_show_dialog", 3));
+
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            assertEquals("the day the clocks go forward has 23 hours", 1, Utils.getDaysDiff("08-Mar-2026", "09-Mar-2026"));
+        } finally {
+            Locale.setDefault(language);
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -25,10 +25,10 @@ public class JsonParser {
         try
         {
             String result = EntityUtils.toString(mHttpEntity);
-            InputStream is = new ByteArrayInputStream(result.getBytes());
+            InputStream is = new ByteArrayInputStream(result.getBytes("UTF-8"));
 
             BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(is, "iso-8859-1"), 8);
+                    new InputStreamReader(is, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");

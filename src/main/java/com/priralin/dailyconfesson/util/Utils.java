@@ -47,7 +47,7 @@ public class Utils {
     }
     public static String getCurrentData() {
         Date currentData = Calendar.getInstance().getTime();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
         String date = simpleDateFormat.format(currentData);
         return date;
     }
@@ -65,13 +65,10 @@ public class Utils {
             e.printStackTrace();
         }
         if (firstD != null && lastD != null)
-            daysDiff = (lastD.getTime() - firstD.getTime()) / (24 * 60 * 60 * 1000);
+            daysDiff = Math.round((lastD.getTime() - firstD.getTime()) / (24 * 60 * 60 * 1000.0));
         return daysDiff;
     }
     public static String getCorrectURL(String url){
-        if(Build.VERSION.SDK_INT<=24){
-            url = url.replace("https","http");
-        }
         return url;
     }
 
