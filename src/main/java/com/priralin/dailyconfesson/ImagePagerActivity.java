@@ -22,6 +22,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -311,6 +312,7 @@ public class ImagePagerActivity extends AppCompatActivity {
     private void initAdMob() {
         AdRequest adRequest = new AdRequest.Builder().build();
         AdView mAdView = new AdView(ImagePagerActivity.this);
+        ((FrameLayout) findViewById(R.id.ad_container)).addView(mAdView);
         mAdView.setAdUnitId(getResources().getString(R.string.admob_banner_ads_id));
         mAdView.setAdSize(getAdSize(this));
         mAdView.loadAd(adRequest);
@@ -736,6 +738,15 @@ public class ImagePagerActivity extends AppCompatActivity {
         mProgressDialog.setCancelable(false);
         mProgressDialog.setCanceledOnTouchOutside(false);
         mProgressDialog.show();
+    }
+
+    /** A request still running when the activity goes leaves no dialog window behind. */
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**

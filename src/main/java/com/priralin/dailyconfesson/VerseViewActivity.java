@@ -432,6 +432,15 @@ public class VerseViewActivity extends AppCompatActivity {
 
     }
 
+    /** A request still running when the activity goes leaves no dialog window behind. */
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Picasso loads the image asynchronously. The likes count is updated at once from the picture
      * object.

@@ -1,12 +1,18 @@
 package com.priralin.dailyconfesson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,8 +27,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -107,8 +116,12 @@ public class GridsTest {
         DatabaseHelper.getInstance().saveUser(new CurrentUser(9, "cara"));
         ViewPager tabs = openMainAt(1);
         AppHost.await(() -> FragmentPopular.mBlessingPics != null && FragmentPopular.mBlessingPics.size() == 2);
-        Activity pager = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ImagePagerActivity.class)
-                .putExtra("image_position_extra", 0).putExtra("IS_FROM_POPULAR", true));
+        ActivityController<ImagePagerActivity> controller = Robolectric.buildActivity(ImagePagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImagePagerActivity.class)
+                        .putExtra("image_position_extra", 0).putExtra("IS_FROM_POPULAR", true)).setup();
+        Activity pager = controller.get();
+        FrameLayout banner = pager.findViewById(R.id.ad_container);
+        AppHost.await(() -> banner.getChildCount() == 1 && ((TextView) banner.getChildAt(0)).getText().length() > 0);
         ViewPager pages = pager.findViewById(R.id.images_pager);
         TextView likes = pager.findViewById(R.id.image_likes_count);
         assertEquals("2", likes.getText().toString());
@@ -119,6 +132,29 @@ public class GridsTest {
         pager.findViewById(R.id.like_btn).performClick();
         AppHost.await(() -> "2".equals(likes.getText().toString()));
         assertTrue(server.post("like/get", "picture_id", mOnce, "user_id", "9").contains("\"liked\":true"));
+
+        pager.findViewById(R.id.save_btn).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse("no wait dialog outlives the pager", wait.isShowing());
+    }
+
+    @Test
+    public void aNativeAdThatComesAfterTheMainScreenClosedIsDropped() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        GridView grid = main.get().findViewById(R.id.popular_images_grid);
+        AppHost.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        ListAdapter shown = grid.getAdapter();
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.howtopraythescriptures.dailyverses.LIKE_PICTURE_ACTION"));
+        long end = System.currentTimeMillis() + 10_000;
+        while (grid.getAdapter() == shown && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        main.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

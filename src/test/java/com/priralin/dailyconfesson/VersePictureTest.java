@@ -2,6 +2,7 @@ package com.priralin.dailyconfesson;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +23,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +118,17 @@ public class VersePictureTest {
         assertNull(((ImageView) verse.findViewById(R.id.blessing_image)).getDrawable());
         verse.findViewById(R.id.save_btn).performClick();
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void leavingWhileThePictureLoadsClosesTheWait() {
+        ActivityController<VerseViewActivity> verse = Robolectric.buildActivity(VerseViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VerseViewActivity.class).putExtra("confessionDate", mToday)).create().start().resume();
+        Dialog wait = ShadowDialog.getLatestDialog();
+
+        verse.pause().stop().destroy();
+
+        assertFalse(wait.isShowing());
     }
 
     @Test

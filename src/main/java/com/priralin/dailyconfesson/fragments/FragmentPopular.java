@@ -200,6 +200,8 @@ public class FragmentPopular extends Fragment {
                    .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                        @Override
                        public void onNativeAdLoaded(NativeAd nativeAd) {
+                           // The ad can arrive after the fragment is detached.
+                           if (!isAdded()) return;
 
                            LayoutInflater li = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
