@@ -2,6 +2,7 @@ package com.priralin.dailyconfesson;
 
 import android.app.Application;
 import android.content.Context;
+import android.util.Log;
 
 import androidx.multidex.MultiDex;
 
@@ -53,6 +54,7 @@ public class DailyVersesApplication extends Application {
             public void onAppNotResponding(ANRError error) {
                 StringWriter stringWriter = new StringWriter();
                 error.printStackTrace(new PrintWriter(stringWriter));
+                Log.e("ANRWatchDog", stringWriter.toString());
             }
         });
     }

@@ -38,7 +38,6 @@ import com.priralin.dailyconfesson.webhelpers.LoginUserHelper;
 import com.priralin.dailyconfesson.webhelpers.RegisterUserHelper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -288,6 +287,8 @@ public class SignupActivity extends AppCompatActivity {
      */
     private void setImageForProfile(Uri uri)
     {
+        // Each pick starts afresh, so a pick with no copy falls back to its own uri.
+        uriToUploadPic = null;
         try {
             String realPath = new FileHelper(SignupActivity.this).getRealPathFromUri(uri);
             File fileToUplod = new File(realPath);
@@ -303,6 +304,7 @@ public class SignupActivity extends AppCompatActivity {
             options.inSampleSize = 2;
 
             Bitmap bitmapSelected = BitmapFactory.decodeStream(imageInputStream, null, options);
+            imageInputStream.close();
             if ( null != bitmapSelected ) {
                 Bitmap rotatedBitmap = checkRotationFromCamera(bitmapSelected, orientation);
 
@@ -335,6 +337,7 @@ public class SignupActivity extends AppCompatActivity {
                             fout = new FileOutputStream(file1);
                             // PNG is lossless, so the quality value 75 has no effect here.
                             rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 75, fout);
+                            fout.close();
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -351,7 +354,7 @@ public class SignupActivity extends AppCompatActivity {
             if ( null == uriToUploadPic ) {
                 uriToUploadPic = uri;
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

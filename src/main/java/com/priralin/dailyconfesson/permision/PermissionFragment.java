@@ -85,6 +85,8 @@ public class PermissionFragment extends DialogFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Recreated by the system through the empty constructor, nobody listens any more.
+        if (permissionListener == null) return;
 
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             permissionListener.onPermissionGrant();
