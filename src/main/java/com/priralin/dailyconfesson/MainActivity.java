@@ -302,9 +302,7 @@ public class MainActivity extends FragmentActivity {
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // Called when ad fails to show. The picture still opens, as after a dismissal.
-                    clickCountForAds = 0;
-                    DailyVersesApplication.loadInterstitialAds(MainActivity.this);
-                    getMorningBlessingPicture(confessionDate);
+                    onAdDismissedFullScreenContent();
                 }
 
                 @Override
