@@ -31,7 +31,7 @@ import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 12 to 14: register, log in, the profile with its avatar, and log out. */
+/** Register, log in, the profile with its avatar, and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     @Rule

@@ -27,7 +27,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-/** Job 18, a picture's comments, and job 19, the privacy policy screen. */
+/** A picture's comments, and the privacy policy screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsAndPrivacyTest {
     @Rule

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** Jobs 8 to 11: the popular and favourite tabs, the picture pager and the archives. */
+/** The popular and favourite tabs, the picture pager and the archives. */
 @RunWith(RobolectricTestRunner.class)
 public class GridsTest {
     @Rule

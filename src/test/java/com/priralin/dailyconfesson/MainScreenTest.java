@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Job 2, the main screen, and job 17, the back press with its rate-me dialog. */
+/** The main screen, and the back press with its rate-me dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Rule

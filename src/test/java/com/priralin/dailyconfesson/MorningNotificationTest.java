@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 15, the morning-hour setting and its alarm, and job 16, the notification the alarm posts. */
+/** The morning-hour setting and its alarm, and the notification the alarm posts. */
 @RunWith(RobolectricTestRunner.class)
 public class MorningNotificationTest {
     @Rule

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the start, from the launcher through the splash's app-open ad to the main screen. */
+/** The start, from the launcher through the splash's app-open ad to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule

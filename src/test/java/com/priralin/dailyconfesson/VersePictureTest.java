@@ -37,7 +37,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-/** Jobs 3 to 7: today's picture from the main screen, and the verse view's like, save, wallpaper and share. */
+/** Today's picture from the main screen, and the verse view's like, save, wallpaper and share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperManagerShadow.class)
 public class VersePictureTest {
