@@ -243,7 +243,7 @@ public class ArchiveGridActivity extends Activity {
         dialog.setTitle(getString(R.string.text_settings));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.yellow_dark)));
 
-        final Spinner mAMSpinner = (Spinner) dialog.findViewById(R.id.am_notif_spinner);
+        final Spinner mAMSpinner = dialog.findViewById(R.id.am_notif_spinner);
         ArrayAdapter<CharSequence> spinAdapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.am_values_arr));
         spinAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -255,8 +255,8 @@ public class ArchiveGridActivity extends Activity {
         // Preselects the entry that matches the stored hour, default 9.
         mAMSpinner.setSelection(Helper.getAMSpinnerSelection(amValues, morningTime));
 
-        Button okBtn = (Button) dialog.findViewById(R.id.settings_ok_btn);
-        Button cancelBtn = (Button) dialog.findViewById(R.id.settings_cancel_btn);
+        Button okBtn = dialog.findViewById(R.id.settings_ok_btn);
+        Button cancelBtn = dialog.findViewById(R.id.settings_cancel_btn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -305,8 +305,8 @@ public class ArchiveGridActivity extends Activity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.register_login_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.yellow_light)));
-        Button registerUserBtn = (Button) dialog.findViewById(R.id.reg_user_btn);
-        Button loginUserBtn = (Button) dialog.findViewById(R.id.login_user_btn);
+        Button registerUserBtn = dialog.findViewById(R.id.reg_user_btn);
+        Button loginUserBtn = dialog.findViewById(R.id.login_user_btn);
         registerUserBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

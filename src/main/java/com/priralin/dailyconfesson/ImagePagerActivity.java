@@ -108,21 +108,21 @@ public class ImagePagerActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.image_pager_activity);
-        mImagesPager = (ViewPager) findViewById(R.id.images_pager);
-        mBottomLayout = (LinearLayout) findViewById(R.id.bottom_container);
-        mRightBlockContainer = (LinearLayout) findViewById(R.id.right_block);
-        mPagerScrollContainer = (RelativeLayout) findViewById(R.id.pager_scroll_container);
-        mLandscapeScrollContainer = (LinearLayout) findViewById(R.id.landscape_pager_scroll_container);
-        mSaveImageBtn = (ImageButton) findViewById(R.id.save_btn);
-        mLikeImageBtn = (ImageButton) findViewById(R.id.like_btn);
-        mSetAsWallpaperBtn = (ImageButton) findViewById(R.id.wallpaper_btn);
-        mShareImageBtn = (ImageButton) findViewById(R.id.share_btn);
-        mMenuBtn = (ImageButton) findViewById(R.id.menu_btn);
-        mArchivesBtn = (ImageButton) findViewById(R.id.archive_btn);
-        mRegisterBtn = (ImageButton) findViewById(R.id.register_btn);
-        mSettingsBtn = (ImageButton) findViewById(R.id.settings_btn);
-        mLikesCountImage = (ImageView) findViewById(R.id.likes_count_image);
-        mLikesCountTV = (TextView) findViewById(R.id.image_likes_count);
+        mImagesPager = findViewById(R.id.images_pager);
+        mBottomLayout = findViewById(R.id.bottom_container);
+        mRightBlockContainer = findViewById(R.id.right_block);
+        mPagerScrollContainer = findViewById(R.id.pager_scroll_container);
+        mLandscapeScrollContainer = findViewById(R.id.landscape_pager_scroll_container);
+        mSaveImageBtn = findViewById(R.id.save_btn);
+        mLikeImageBtn = findViewById(R.id.like_btn);
+        mSetAsWallpaperBtn = findViewById(R.id.wallpaper_btn);
+        mShareImageBtn = findViewById(R.id.share_btn);
+        mMenuBtn = findViewById(R.id.menu_btn);
+        mArchivesBtn = findViewById(R.id.archive_btn);
+        mRegisterBtn = findViewById(R.id.register_btn);
+        mSettingsBtn = findViewById(R.id.settings_btn);
+        mLikesCountImage = findViewById(R.id.likes_count_image);
+        mLikesCountTV = findViewById(R.id.image_likes_count);
 
         addClickListeners();
 
@@ -472,8 +472,8 @@ public class ImagePagerActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.set_wallpaper_dialog);
-        Button okButton = (Button) dialog.findViewById(R.id.set_wallpaper_yes_btn);
-        Button cancelButton = (Button) dialog.findViewById(R.id.set_wallpaper_no_btn);
+        Button okButton = dialog.findViewById(R.id.set_wallpaper_yes_btn);
+        Button cancelButton = dialog.findViewById(R.id.set_wallpaper_no_btn);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -640,8 +640,8 @@ public class ImagePagerActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.register_login_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(
                 R.color.yellow_light)));
-        Button regUserBtn = (Button) dialog.findViewById(R.id.reg_user_btn);
-        Button loginUserBtn = (Button) dialog.findViewById(R.id.login_user_btn);
+        Button regUserBtn = dialog.findViewById(R.id.reg_user_btn);
+        Button loginUserBtn = dialog.findViewById(R.id.login_user_btn);
         regUserBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -668,7 +668,7 @@ public class ImagePagerActivity extends AppCompatActivity {
         dialog.setTitle(getString(R.string.text_settings));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(
                 R.color.yellow_dark)));
-        final Spinner mAMSpinner = (Spinner) dialog.findViewById(R.id.am_notif_spinner);
+        final Spinner mAMSpinner = dialog.findViewById(R.id.am_notif_spinner);
         ArrayAdapter spinnerAdapter = new ArrayAdapter(this,
                 android.R.layout.simple_spinner_item, getResources().getStringArray(
                 R.array.am_values_arr));
@@ -681,8 +681,8 @@ public class ImagePagerActivity extends AppCompatActivity {
         int morningTime = preferences.getInt("morning_time", 9);
         mAMSpinner.setSelection(Helper.getAMSpinnerSelection(getResources()
                 .getStringArray(R.array.am_values_arr), morningTime));
-        final Button okButton = (Button) dialog.findViewById(R.id.settings_ok_btn);
-        final Button cancelButton = (Button) dialog.findViewById(R.id.settings_cancel_btn);
+        final Button okButton = dialog.findViewById(R.id.settings_ok_btn);
+        final Button cancelButton = dialog.findViewById(R.id.settings_cancel_btn);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

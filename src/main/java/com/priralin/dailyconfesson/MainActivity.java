@@ -21,7 +21,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -123,22 +122,22 @@ public class MainActivity extends FragmentActivity {
             // An empty VmPolicy turns off all VM-level StrictMode checks for the process.
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
-            mViewPager = (ViewPager) findViewById(R.id.viewpager);
-            mTabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+            mViewPager = findViewById(R.id.viewpager);
+            mTabStrip = findViewById(R.id.tabs);
             mTabStrip.setDividerColor(getResources().getColor(R.color.blue_dark));
             mTabStrip.setIndicatorColor(getResources().getColor(R.color.white));
             mTabStrip.setUnderlineColor(getResources().getColor(R.color.yellow_dark));
             mTabStrip.setShouldExpand(true);
 
-            mArchivesBtn = (ImageButton) findViewById(R.id.archive_btn);
-            mRegisterBtn = (ImageButton) findViewById(R.id.register_btn);
-            mMenuBtn = (ImageButton) findViewById(R.id.menu_btn);
-            mSettingsBtn = (ImageButton) findViewById(R.id.settings_btn);
-            mRightBlock = (LinearLayout) findViewById(R.id.right_block);
-            mBottomContainer = (LinearLayout) findViewById(R.id.bottom_container);
-            mButtonsBlock = (LinearLayout) findViewById(R.id.buttons_block);
+            mArchivesBtn = findViewById(R.id.archive_btn);
+            mRegisterBtn = findViewById(R.id.register_btn);
+            mMenuBtn = findViewById(R.id.menu_btn);
+            mSettingsBtn = findViewById(R.id.settings_btn);
+            mRightBlock = findViewById(R.id.right_block);
+            mBottomContainer = findViewById(R.id.bottom_container);
+            mButtonsBlock = findViewById(R.id.buttons_block);
 
-            adsBannerView = AdMobUtils.loadBannerAdd(this, getResources().getString(R.string.admob_banner_ads_id), (FrameLayout) findViewById(R.id.ad_container));
+            adsBannerView = AdMobUtils.loadBannerAdd(this, getResources().getString(R.string.admob_banner_ads_id), findViewById(R.id.ad_container));
             adsBannerView.setVisibility(View.GONE);
             addClickListeners();
             checkNotificationListener();
@@ -553,8 +552,8 @@ public class MainActivity extends FragmentActivity {
         dialog.setContentView(R.layout.register_login_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.yellow_light)));
 
-        Button regUserButton = (Button) dialog.findViewById(R.id.reg_user_btn);
-        Button loginUserButton = (Button) dialog.findViewById(R.id.login_user_btn);
+        Button regUserButton = dialog.findViewById(R.id.reg_user_btn);
+        Button loginUserButton = dialog.findViewById(R.id.login_user_btn);
 
         regUserButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -641,9 +640,9 @@ public class MainActivity extends FragmentActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rateme_dialog);
 
-        Button rateAppDialogButton = (Button) dialog.findViewById(R.id.btnRateApp);
-        Button notNow = (Button) dialog.findViewById(R.id.btnNotNow);
-        Button exitDialog = (Button) dialog.findViewById(R.id.btnExitApp);
+        Button rateAppDialogButton = dialog.findViewById(R.id.btnRateApp);
+        Button notNow = dialog.findViewById(R.id.btnNotNow);
+        Button exitDialog = dialog.findViewById(R.id.btnExitApp);
 
         notNow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -694,7 +693,7 @@ public class MainActivity extends FragmentActivity {
         dialog.setTitle(getString(R.string.text_settings));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.yellow_dark)));
 
-        mAMSpinner = (Spinner) dialog.findViewById(R.id.am_notif_spinner);
+        mAMSpinner = dialog.findViewById(R.id.am_notif_spinner);
         ArrayAdapter<String> amAdapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.am_values_arr));
         amAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -706,8 +705,8 @@ public class MainActivity extends FragmentActivity {
         mAMSpinner.setSelection(spinnerSelection);
 
 
-        Button okButton = (Button) dialog.findViewById(R.id.settings_ok_btn);
-        Button cancelButton = (Button) dialog.findViewById(R.id.settings_cancel_btn);
+        Button okButton = dialog.findViewById(R.id.settings_ok_btn);
+        Button cancelButton = dialog.findViewById(R.id.settings_cancel_btn);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

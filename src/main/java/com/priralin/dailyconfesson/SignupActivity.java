@@ -102,26 +102,26 @@ public class SignupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
 
-        mLoginContainer = (LinearLayout) findViewById(R.id.login_user_layout);
-        mSignupContainer = (LinearLayout) findViewById(R.id.reg_user_layout);
-        mProfileContainer = (LinearLayout) findViewById(R.id.profile_user_layout);
+        mLoginContainer = findViewById(R.id.login_user_layout);
+        mSignupContainer = findViewById(R.id.reg_user_layout);
+        mProfileContainer = findViewById(R.id.profile_user_layout);
 
-        mLoginOkBtn = (Button) findViewById(R.id.login_ok_btn);
-        mLoginCancelBtn = (Button) findViewById(R.id.login_cancel_btn);
-        mSignupOkBtn = (Button) findViewById(R.id.signup_ok_btn);
-        mSignupCancelBtn = (Button) findViewById(R.id.signup_cancel_btn);
-        mSignupAvatarBtn = (Button) findViewById(R.id.signup_avatar_btn);
-        mLogoutBtn = (Button) findViewById(R.id.profile_logout_btn);
+        mLoginOkBtn = findViewById(R.id.login_ok_btn);
+        mLoginCancelBtn = findViewById(R.id.login_cancel_btn);
+        mSignupOkBtn = findViewById(R.id.signup_ok_btn);
+        mSignupCancelBtn = findViewById(R.id.signup_cancel_btn);
+        mSignupAvatarBtn = findViewById(R.id.signup_avatar_btn);
+        mLogoutBtn = findViewById(R.id.profile_logout_btn);
 
-        mLoginUsernameEt = (EditText) findViewById(R.id.login_username_et);
-        mLoginPasswordEt = (EditText) findViewById(R.id.login_password_et);
-        mSignupUsernameEt = (EditText) findViewById(R.id.signup_username_et);
-        mSignupPasswordEt = (EditText) findViewById(R.id.signup_password_et);
-        mSIgnupRePasswordEt = (EditText) findViewById(R.id.signup_re_password_et);
-        mAvatarView = (ImageView) findViewById(R.id.signup_avatar_view);
+        mLoginUsernameEt = findViewById(R.id.login_username_et);
+        mLoginPasswordEt = findViewById(R.id.login_password_et);
+        mSignupUsernameEt = findViewById(R.id.signup_username_et);
+        mSignupPasswordEt = findViewById(R.id.signup_password_et);
+        mSIgnupRePasswordEt = findViewById(R.id.signup_re_password_et);
+        mAvatarView = findViewById(R.id.signup_avatar_view);
 
-        mProfileAvatarView = (ImageView) findViewById(R.id.profile_avatar_view);
-        mProfileUsernameTv = (TextView) findViewById(R.id.profile_username);
+        mProfileAvatarView = findViewById(R.id.profile_avatar_view);
+        mProfileUsernameTv = findViewById(R.id.profile_username);
 
         addClickListeners();
 

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -88,14 +87,14 @@ public class VerseViewActivity extends AppCompatActivity {
         mBlessingFragmentRespHandler = new BlessingFragmentRespHandler();
         mRespHanlder = new RespHandler();
 
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        mBlessingImage = (ImageView) findViewById(R.id.blessing_image);
-        mLikesCountTv = (TextView) findViewById(R.id.image_likes_count);
-        mLikesCountImage = (ImageView) findViewById(R.id.likes_count_image);
-        mSaveBtn = (ImageButton) findViewById(R.id.save_btn);
-        mWallpaperBtn = (ImageButton) findViewById(R.id.wallpaper_btn);
-        mShareBtn = (ImageButton) findViewById(R.id.share_btn);
-        mLikeBtn = (ImageButton) findViewById(R.id.like_btn);
+        imgBack = findViewById(R.id.imgBack);
+        mBlessingImage = findViewById(R.id.blessing_image);
+        mLikesCountTv = findViewById(R.id.image_likes_count);
+        mLikesCountImage = findViewById(R.id.likes_count_image);
+        mSaveBtn = findViewById(R.id.save_btn);
+        mWallpaperBtn = findViewById(R.id.wallpaper_btn);
+        mShareBtn = findViewById(R.id.share_btn);
+        mLikeBtn = findViewById(R.id.like_btn);
 
         // A date passed by the caller overrides the clock-based choice below and goes to the
         // helper unchanged.
@@ -120,7 +119,7 @@ public class VerseViewActivity extends AppCompatActivity {
 
         addClickListener();
 
-        adView = AdMobUtils.loadBannerAdd(VerseViewActivity.this, getResources().getString(R.string.admob_banner_ads_id), (FrameLayout) findViewById(R.id.ad_container));
+        adView = AdMobUtils.loadBannerAdd(VerseViewActivity.this, getResources().getString(R.string.admob_banner_ads_id), findViewById(R.id.ad_container));
     }
 
     /**
@@ -294,8 +293,8 @@ public class VerseViewActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.set_wallpaper_dialog);
 
-        Button yesButton = (Button) dialog.findViewById(R.id.set_wallpaper_yes_btn);
-        Button noButton = (Button) dialog.findViewById(R.id.set_wallpaper_no_btn);
+        Button yesButton = dialog.findViewById(R.id.set_wallpaper_yes_btn);
+        Button noButton = dialog.findViewById(R.id.set_wallpaper_no_btn);
 
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -378,8 +377,8 @@ public class VerseViewActivity extends AppCompatActivity {
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.yellow_light)));
 
-        Button regUserButton = (Button) dialog.findViewById(R.id.reg_user_btn);
-        Button loginUserButton = (Button) dialog.findViewById(R.id.login_user_btn);
+        Button regUserButton = dialog.findViewById(R.id.reg_user_btn);
+        Button loginUserButton = dialog.findViewById(R.id.login_user_btn);
 
         regUserButton.setOnClickListener(new View.OnClickListener() {
             @Override

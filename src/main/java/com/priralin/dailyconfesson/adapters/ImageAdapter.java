@@ -70,11 +70,11 @@ public class ImageAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.image_item,parent,false);
             
             holder = new ViewHolder();
-            holder.imageView = (ImageView)convertView.findViewById(R.id.image_item_view);
-            holder.bottomContainer = (LinearLayout)convertView.findViewById(R.id.image_item_bottom_container);
-            holder.dateTV = (TextView)convertView.findViewById(R.id.date_tv);
-            holder.daytimeTV = (TextView)convertView.findViewById(R.id.daytime_tv);
-            holder.progressBar = (ProgressBar) convertView.findViewById(R.id.blessing_loading);
+            holder.imageView = convertView.findViewById(R.id.image_item_view);
+            holder.bottomContainer = convertView.findViewById(R.id.image_item_bottom_container);
+            holder.dateTV = convertView.findViewById(R.id.date_tv);
+            holder.daytimeTV = convertView.findViewById(R.id.daytime_tv);
+            holder.progressBar = convertView.findViewById(R.id.blessing_loading);
 
             convertView.setTag(holder);
 
@@ -83,7 +83,7 @@ public class ImageAdapter extends BaseAdapter {
         }
 
         // Adjusting the heights of the image view
-        LinearLayout container = (LinearLayout) convertView.findViewById(R.id.grid_image_item_container);
+        LinearLayout container = convertView.findViewById(R.id.grid_image_item_container);
 
         // Cells are resized on every bind, so a recycled cell always matches the current
         // orientation.

@@ -72,7 +72,7 @@ public class FragmentFavourite extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_favourite,container,false);
 
-        mFavouriteImagesGrid = (GridView)view.findViewById(R.id.favourite_images_grid);
+        mFavouriteImagesGrid = view.findViewById(R.id.favourite_images_grid);
         mRespHandler = new FavouriteResponseHandler();
 
         // onResume fetches again, so the first display requests the list twice.

@@ -89,9 +89,9 @@ public class FragmentPopular extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_popular,container,false);
 
-        mPopularLoading = (ProgressBar) view.findViewById(R.id.popular_loading);
+        mPopularLoading = view.findViewById(R.id.popular_loading);
 
-        mPopularImagesGrid = (HeaderGridView) view.findViewById(R.id.popular_images_grid);
+        mPopularImagesGrid = view.findViewById(R.id.popular_images_grid);
 
         mRespHandler = new PopularResponseHandler();
 

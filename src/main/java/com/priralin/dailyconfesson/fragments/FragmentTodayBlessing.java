@@ -38,8 +38,8 @@ public class FragmentTodayBlessing extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_today_blessing, container, false);
-        mTodaysBtn = (ImageView) v.findViewById(R.id.todayBtn);
-        mYesterdaysBtn = (ImageView) v.findViewById(R.id.yesterdayBtn);
+        mTodaysBtn = v.findViewById(R.id.todayBtn);
+        mYesterdaysBtn = v.findViewById(R.id.yesterdayBtn);
 
         mMainActivity = (MainActivity)getActivity();
         addClickListeners();

@@ -142,10 +142,10 @@ public class BlessingPicture implements Serializable, Parcelable {
         for(Comment c: mComments){
             View v = mInflater.inflate(R.layout.comment_item, null, false);
 
-            TextView comment = (TextView)v.findViewById(R.id.comment_tv);
-            TextView username = (TextView)v.findViewById(R.id.username_tv);
-            TextView date = (TextView)v.findViewById(R.id.date_tv);
-            ImageView avatar = (ImageView)v.findViewById(R.id.user_avatar_im_view);
+            TextView comment = v.findViewById(R.id.comment_tv);
+            TextView username = v.findViewById(R.id.username_tv);
+            TextView date = v.findViewById(R.id.date_tv);
+            ImageView avatar = v.findViewById(R.id.user_avatar_im_view);
 
             comment.setText(c.getContent());
             username.setText(c.getCommentUser().getUsername());
