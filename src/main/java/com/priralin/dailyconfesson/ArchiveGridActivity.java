@@ -80,7 +80,7 @@ public class ArchiveGridActivity extends Activity {
         // Prepare the FrameLayout where the ad will be added
         FrameLayout adFrameLayout = findViewById(R.id.ad_container);
         // Add banner ad
-        AdMobUtils.loadBannerAdd(ArchiveGridActivity.this, getResources().getString(R.string.admob_banner_ads_id), adFrameLayout);
+        AdMobUtils.loadBannerAd(ArchiveGridActivity.this, getResources().getString(R.string.admob_banner_ads_id), adFrameLayout);
 
         mArchiveImagesGrid = findViewById(R.id.archive_images_grid);
         mArchiveYear = findViewById(R.id.archive_grid_year_tv);
@@ -187,7 +187,7 @@ public class ArchiveGridActivity extends Activity {
 
     private void cancelAMAlarm() {
         mAMAlarmIntent = new Intent(ArchiveGridActivity.this, DailyAMAlarmReceiver.class);
-        // Same receiver, request code 0 and flags as in registerAMAlarmManger, so this matches the
+        // Same receiver, request code 0 and flags as in registerAMAlarmManager, so this matches the
         // scheduled PendingIntent and cancel finds it.
         mAMPendingIntent = PendingIntent.getBroadcast(ArchiveGridActivity.this, 0, mAMAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -202,7 +202,7 @@ public class ArchiveGridActivity extends Activity {
      * Schedules the morning broadcast for the next morning_time o'clock. At 10:30 with
      * morning_time 9, today's 09:00 has passed, so it fires tomorrow at 09:00.
      */
-    private void registerAMAlarmManger() {
+    private void registerAMAlarmManager() {
         mAMAlarmIntent = new Intent(ArchiveGridActivity.this, DailyAMAlarmReceiver.class);
         mAMPendingIntent = PendingIntent.getBroadcast(ArchiveGridActivity.this, 0, mAMAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -278,10 +278,10 @@ public class ArchiveGridActivity extends Activity {
                 SharedPreferences sharedPreferences = getSharedPreferences("daily_verses_preferences", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt("morning_time", morningPosition);
-                // commit is synchronous, so registerAMAlarmManger reads the new morning_time right
+                // commit is synchronous, so registerAMAlarmManager reads the new morning_time right
                 // after.
                 editor.commit();
-                registerAMAlarmManger();
+                registerAMAlarmManager();
                 dialog.dismiss();
             }
         });

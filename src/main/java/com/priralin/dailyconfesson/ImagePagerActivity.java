@@ -567,15 +567,15 @@ public class ImagePagerActivity extends AppCompatActivity {
             prepareAndShowProgressDialog();
             int pos = mImagesPager.getCurrentItem();
             BlessingPicture pic = mBlessingPics.get(pos);
-            SetImageAsWallpaperHelper setWallaperHelper = new SetImageAsWallpaperHelper(pic.getShortName(), pic.getUrl(), mRespHandler);
-            Thread t = new Thread(setWallaperHelper);
+            SetImageAsWallpaperHelper setWallpaperHelper = new SetImageAsWallpaperHelper(pic.getShortName(), pic.getUrl(), mRespHandler);
+            Thread t = new Thread(setWallpaperHelper);
             t.start();
         }
     }
 
     /**
      * Must build the PendingIntent with the same receiver and request code 0 as
-     * registerAMAlarmManger. Otherwise cancel() matches nothing and the alarm keeps firing.
+     * registerAMAlarmManager. Otherwise cancel() matches nothing and the alarm keeps firing.
      */
     private void cancelAMAlarm() {
         mAMAlarmIntent = new Intent(this, DailyAMAlarmReceiver.class);
@@ -594,7 +594,7 @@ public class ImagePagerActivity extends AppCompatActivity {
      * Schedules the morning alarm at the stored hour, at minute 0. If that time already passed
      * today, it moves to tomorrow: at 10:30 with hour 9 it fires tomorrow at 9:00.
      */
-    private void registerAMAlarmManger() {
+    private void registerAMAlarmManager() {
         mAMAlarmIntent = new Intent(this, DailyAMAlarmReceiver.class);
         // FLAG_IMMUTABLE is required when building PendingIntents for Android 12 and later.
         mAMPendingIntent = PendingIntent.getBroadcast(this, 0, mAMAlarmIntent,
@@ -708,9 +708,9 @@ public class ImagePagerActivity extends AppCompatActivity {
                     SharedPreferences.Editor e = prefs.edit();
                     e.putInt("morning_time", morningTime);
                     e.commit();
-                    // The hour is committed before registering, because registerAMAlarmManger
+                    // The hour is committed before registering, because registerAMAlarmManager
                     // reads it back from the preferences.
-                    registerAMAlarmManger();
+                    registerAMAlarmManager();
                 }
                 dialog.dismiss();
             }

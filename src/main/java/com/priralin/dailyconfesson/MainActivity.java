@@ -137,7 +137,7 @@ public class MainActivity extends FragmentActivity {
             mBottomContainer = findViewById(R.id.bottom_container);
             mButtonsBlock = findViewById(R.id.buttons_block);
 
-            adsBannerView = AdMobUtils.loadBannerAdd(this, getResources().getString(R.string.admob_banner_ads_id), findViewById(R.id.ad_container));
+            adsBannerView = AdMobUtils.loadBannerAd(this, getResources().getString(R.string.admob_banner_ads_id), findViewById(R.id.ad_container));
             adsBannerView.setVisibility(View.GONE);
             addClickListeners();
             checkNotificationListener();
@@ -192,11 +192,11 @@ public class MainActivity extends FragmentActivity {
                         Utils.openDialogForPermissionNotification(this);
 
                     } else {
-                        registerAMAlarmManger();
+                        registerAMAlarmManager();
 
                     }
                 } else {
-                    registerAMAlarmManger();
+                    registerAMAlarmManager();
                 }
 
             }
@@ -588,7 +588,7 @@ public class MainActivity extends FragmentActivity {
 
     }
 
-    private void registerAMAlarmManger() {
+    private void registerAMAlarmManager() {
 
         mAMAlarmIntent = new Intent(this, DailyAMAlarmReceiver.class);
         // Must match cancelAMAlarm exactly (same receiver class, request code 0).
@@ -733,7 +733,7 @@ public class MainActivity extends FragmentActivity {
                     editor.putInt("morning_time", morningTime);
                     editor.commit();
 
-                    registerAMAlarmManger();
+                    registerAMAlarmManager();
                     dialog.dismiss();
                 }
             }
@@ -765,8 +765,8 @@ public class MainActivity extends FragmentActivity {
 
         // Keeps only the low 16 bits of the request code, so 0x10065 becomes 0x65 (101). The check
         // below compares the unmasked value.
-        int i = requestCode & 0xffff;
-        super.onRequestPermissionsResult(i, permissions, grantResults);
+        int requestCodeLow16 = requestCode & 0xffff;
+        super.onRequestPermissionsResult(requestCodeLow16, permissions, grantResults);
         // 101 is the POST_NOTIFICATIONS request from checkNotificationListener. The consent form
         // follows the answer whether or not it was granted, so it never opens over the system
         // permission dialog.
@@ -777,7 +777,7 @@ public class MainActivity extends FragmentActivity {
         } else {
             // Any other code belongs to the permission request started from interstitialAds.
             if (permissionFragment != null) {
-                permissionFragment.onRequestPermissionsResult(i, permissions, grantResults);
+                permissionFragment.onRequestPermissionsResult(requestCodeLow16, permissions, grantResults);
 
             }
 

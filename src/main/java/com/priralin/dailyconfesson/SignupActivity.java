@@ -69,7 +69,7 @@ public class SignupActivity extends AppCompatActivity {
     private EditText mLoginPasswordEt;
     private EditText mSignupUsernameEt;
     private EditText mSignupPasswordEt;
-    private EditText mSIgnupRePasswordEt;
+    private EditText mSignupRePasswordEt;
 
     private TextView mProfileUsernameTv;
     private ImageView mProfileAvatarView;
@@ -117,7 +117,7 @@ public class SignupActivity extends AppCompatActivity {
         mLoginPasswordEt = findViewById(R.id.login_password_et);
         mSignupUsernameEt = findViewById(R.id.signup_username_et);
         mSignupPasswordEt = findViewById(R.id.signup_password_et);
-        mSIgnupRePasswordEt = findViewById(R.id.signup_re_password_et);
+        mSignupRePasswordEt = findViewById(R.id.signup_re_password_et);
         mAvatarView = findViewById(R.id.signup_avatar_view);
 
         mProfileAvatarView = findViewById(R.id.profile_avatar_view);
@@ -291,10 +291,10 @@ public class SignupActivity extends AppCompatActivity {
         uriToUploadPic = null;
         try {
             String realPath = new FileHelper(SignupActivity.this).getRealPathFromUri(uri);
-            File fileToUplod = new File(realPath);
+            File fileToUpload = new File(realPath);
             // Read before decoding because BitmapFactory ignores EXIF orientation. Without it,
             // camera photos would show sideways.
-            int orientation = getImageOrientation(fileToUplod.getAbsolutePath());
+            int orientation = getImageOrientation(fileToUpload.getAbsolutePath());
             InputStream imageInputStream = getContentResolver().openInputStream(uri);
             BitmapFactory.Options options =new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -310,31 +310,31 @@ public class SignupActivity extends AppCompatActivity {
 
                 mAvatarView.setImageBitmap(rotatedBitmap);
 
-                String desFileName = fileToUplod.getName();
+                String desFileName = fileToUpload.getName();
 
                 // From Android 11 onward the copy goes through SaveMediaUtil. Older versions write
                 // straight into a DailyConfession folder on external storage.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                    Uri now_u = SaveMediaUtil.saveImage(this, rotatedBitmap,desFileName);
-                    if (now_u != null) {
-                        uriToUploadPic = now_u;
+                    Uri savedUri = SaveMediaUtil.saveImage(this, rotatedBitmap,desFileName);
+                    if (savedUri != null) {
+                        uriToUploadPic = savedUri;
                     }
                 } else {
-                    File new_dir = new File(Environment.getExternalStorageDirectory() + "/DailyConfession");
-                    if (!new_dir.exists()) {
-                        new_dir.mkdir();
+                    File folder = new File(Environment.getExternalStorageDirectory() + "/DailyConfession");
+                    if (!folder.exists()) {
+                        folder.mkdir();
                     }
-                    desFileName = fileToUplod.getName();
+                    desFileName = fileToUpload.getName();
 
-                    File file1 = new File(Environment.getExternalStorageDirectory() + "/DailyConfession", desFileName);
+                    File avatarFile = new File(Environment.getExternalStorageDirectory() + "/DailyConfession", desFileName);
 
                     // A file with the same name is reused without being rewritten. Picking another
                     // image with an identical name therefore keeps the first saved pixels.
-                    if (!file1.exists()) {
+                    if (!avatarFile.exists()) {
 
                         FileOutputStream fout = null;
                         try {
-                            fout = new FileOutputStream(file1);
+                            fout = new FileOutputStream(avatarFile);
                             // PNG is lossless, so the quality value 75 has no effect here.
                             rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 75, fout);
                             fout.close();
@@ -343,7 +343,7 @@ public class SignupActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                    uriToUploadPic = Uri.fromFile(file1);
+                    uriToUploadPic = Uri.fromFile(avatarFile);
                 }
 
 
@@ -435,7 +435,7 @@ public class SignupActivity extends AppCompatActivity {
     private void signUp() {
         String username = mSignupUsernameEt.getText().toString().trim();
         String password = mSignupPasswordEt.getText().toString().trim();
-        String rePass   = mSIgnupRePasswordEt.getText().toString().trim();
+        String rePass   = mSignupRePasswordEt.getText().toString().trim();
         String email    = username + "@mail.com";
 
         boolean allFilled = username.length() != 0 && password.length() != 0 && rePass.length() != 0;

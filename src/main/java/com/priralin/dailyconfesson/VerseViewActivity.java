@@ -64,7 +64,7 @@ public class VerseViewActivity extends AppCompatActivity {
      * Every helper thread posts its results here. It is built in setupUI on the main thread, so
      * handleMessage runs on the UI thread.
      */
-    private RespHandler mRespHanlder;
+    private RespHandler mRespHandler;
     private ProgressDialog mProgressDialog;
     public AdView adView;
 
@@ -85,7 +85,7 @@ public class VerseViewActivity extends AppCompatActivity {
     private void setupUI() {
         getSupportActionBar().hide();
         mBlessingFragmentRespHandler = new BlessingFragmentRespHandler();
-        mRespHanlder = new RespHandler();
+        mRespHandler = new RespHandler();
 
         imgBack = findViewById(R.id.imgBack);
         mBlessingImage = findViewById(R.id.blessing_image);
@@ -119,7 +119,7 @@ public class VerseViewActivity extends AppCompatActivity {
 
         addClickListener();
 
-        adView = AdMobUtils.loadBannerAdd(VerseViewActivity.this, getResources().getString(R.string.admob_banner_ads_id), findViewById(R.id.ad_container));
+        adView = AdMobUtils.loadBannerAd(VerseViewActivity.this, getResources().getString(R.string.admob_banner_ads_id), findViewById(R.id.ad_container));
     }
 
     /**
@@ -144,7 +144,7 @@ public class VerseViewActivity extends AppCompatActivity {
      */
     public void getMorningBlessingPicture(String date) {
         prepareAndShowProgressDialog();
-        GetBlessingPictureHelper task = new GetBlessingPictureHelper(date, "morning", mRespHanlder);
+        GetBlessingPictureHelper task = new GetBlessingPictureHelper(date, "morning", mRespHandler);
         new Thread(task).start();
     }
 
@@ -154,7 +154,7 @@ public class VerseViewActivity extends AppCompatActivity {
      */
     private void checkUserLikedPicture() {
         prepareAndShowProgressDialog();
-        GetLikeHelper task = new GetLikeHelper(mBlessingPicture, DatabaseHelper.getInstance().getCurrentUser(), mRespHanlder);
+        GetLikeHelper task = new GetLikeHelper(mBlessingPicture, DatabaseHelper.getInstance().getCurrentUser(), mRespHandler);
         new Thread(task).start();
     }
 
@@ -284,7 +284,7 @@ public class VerseViewActivity extends AppCompatActivity {
             return;
         }
 
-        ShareImageHelper task = new ShareImageHelper(VerseViewActivity.this, mBlessingPicture.getShortName(), mBlessingPicture.getUrl(), mRespHanlder);
+        ShareImageHelper task = new ShareImageHelper(VerseViewActivity.this, mBlessingPicture.getShortName(), mBlessingPicture.getUrl(), mRespHandler);
         new Thread(task).start();
     }
 
@@ -322,7 +322,7 @@ public class VerseViewActivity extends AppCompatActivity {
             return;
         }
         prepareAndShowProgressDialog();
-        SetImageAsWallpaperHelper task = new SetImageAsWallpaperHelper(mBlessingPicture.getShortName(), mBlessingPicture.getUrl(), mRespHanlder);
+        SetImageAsWallpaperHelper task = new SetImageAsWallpaperHelper(mBlessingPicture.getShortName(), mBlessingPicture.getUrl(), mRespHandler);
         new Thread(task).start();
     }
 
@@ -335,7 +335,7 @@ public class VerseViewActivity extends AppCompatActivity {
             return;
         }
         prepareAndShowProgressDialog();
-        DownloadImageHelper task = new DownloadImageHelper(mBlessingPicture.getShortName(), mBlessingPicture.getUrl(), mRespHanlder);
+        DownloadImageHelper task = new DownloadImageHelper(mBlessingPicture.getShortName(), mBlessingPicture.getUrl(), mRespHandler);
         new Thread(task).start();
     }
 
@@ -478,12 +478,12 @@ public class VerseViewActivity extends AppCompatActivity {
     }
 
     private void likePicture() {
-        LikePictureHelper task = new LikePictureHelper(mBlessingPicture, DatabaseHelper.getInstance().getCurrentUser(), mRespHanlder);
+        LikePictureHelper task = new LikePictureHelper(mBlessingPicture, DatabaseHelper.getInstance().getCurrentUser(), mRespHandler);
         new Thread(task).start();
     }
 
     private void unlikePicture() {
-        UnlikePictureHelper task = new UnlikePictureHelper(mBlessingPicture, DatabaseHelper.getInstance().getCurrentUser(), mRespHanlder);
+        UnlikePictureHelper task = new UnlikePictureHelper(mBlessingPicture, DatabaseHelper.getInstance().getCurrentUser(), mRespHandler);
         new Thread(task).start();
     }
 
@@ -590,8 +590,8 @@ public class VerseViewActivity extends AppCompatActivity {
                     if (mProgressDialog != null && !isFinishing()) {
                         mProgressDialog.dismiss();
                     }
-                    String msgg = (String) msg.obj;
-                    Toast.makeText(getApplicationContext(), getString(R.string.text_image_saved_success) + msgg, Toast.LENGTH_LONG).show();
+                    String savedFileName = (String) msg.obj;
+                    Toast.makeText(getApplicationContext(), getString(R.string.text_image_saved_success) + savedFileName, Toast.LENGTH_LONG).show();
                     break;
                 case 13:
                     if (mProgressDialog != null && !isFinishing()) {

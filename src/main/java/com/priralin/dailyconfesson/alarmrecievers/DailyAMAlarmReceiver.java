@@ -107,9 +107,9 @@ public class DailyAMAlarmReceiver extends BroadcastReceiver {
 
         // The masked time plus a random 10 to 999 gives each alarm its own id, so no earlier
         // notification is replaced. The maximum, 0xfffffff + 999, still fits in an int.
-        int numStr = (int) (System.currentTimeMillis() & 0xfffffff)+ (10+new Random().nextInt(1000-10));
+        int notificationId = (int) (System.currentTimeMillis() & 0xfffffff)+ (10+new Random().nextInt(1000-10));
 
-        notificationManager.notify(numStr, mBuilder.build());
+        notificationManager.notify(notificationId, mBuilder.build());
     }
 
 }

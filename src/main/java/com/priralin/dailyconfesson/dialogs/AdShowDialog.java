@@ -54,9 +54,9 @@ public class AdShowDialog extends DialogFragment {
         Objects.requireNonNull(getDialog()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         // The font file must exist in assets or createFromAsset throws.
-        Typeface typface = Typeface.createFromAsset(requireActivity().getAssets(), "fonts/Righteous_Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(requireActivity().getAssets(), "fonts/Righteous_Regular.ttf");
 
-        ((TextView)view.findViewById(R.id.txtAdsMessage)).setTypeface(typface);
+        ((TextView)view.findViewById(R.id.txtAdsMessage)).setTypeface(typeface);
 
     }
 }

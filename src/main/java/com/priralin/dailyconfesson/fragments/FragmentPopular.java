@@ -66,7 +66,7 @@ public class FragmentPopular extends Fragment {
     /**
      * Set once the ad header is added. Click positions and banner visibility both depend on it.
      */
-    boolean isAdsAddinHeader = false;
+    boolean isAdAddedInHeader = false;
 
     public static FragmentPopular newInstance(int page) {
 
@@ -114,7 +114,7 @@ public class FragmentPopular extends Fragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // the banner stays hidden while the native ad header row is on screen
-                if (isAdsAddinHeader) {
+                if (isAdAddedInHeader) {
 
                     // Index 2 is the first picture, so the banner returns once the header has
                     // scrolled off.
@@ -184,7 +184,7 @@ public class FragmentPopular extends Fragment {
         // The response can arrive after the fragment is detached. Without this check,
         // requireActivity in the ad loader would throw.
         if (isAdded()){
-            loadNativeAdvanceAdd();
+            loadNativeAdvancedAd();
         }
 
     }
@@ -192,7 +192,7 @@ public class FragmentPopular extends Fragment {
     /**
      * Runs on every prepareGrid, so each refresh requests a new native ad.
      */
-    private void loadNativeAdvanceAdd() {
+    private void loadNativeAdvancedAd() {
 
        if (getActivity()!=null){
 
@@ -218,7 +218,7 @@ public class FragmentPopular extends Fragment {
                                mPopularImagesGrid.addHeaderView(view);
                            // Set before reattaching, so clicks and scrolling already use the
                            // header offset.
-                           isAdsAddinHeader = true;
+                           isAdAddedInHeader = true;
                                mPopularImagesGrid.setAdapter(mAdapter);
                                mPopularImagesGrid.setOnItemClickListener(mGridViewClickListener);
                            }
@@ -243,7 +243,7 @@ public class FragmentPopular extends Fragment {
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             int itemPosition = i;
             // the ad header row takes up two grid positions
-            if (isAdsAddinHeader) {
+            if (isAdAddedInHeader) {
                 // For example, tapping position 5 with the header present opens picture 3.
                 itemPosition= itemPosition - 2;
             }

@@ -58,14 +58,14 @@ public class FragmentTodayBlessing extends Fragment {
         }
     }
 
-    private String getDateString(boolean mOffset){
+    private String getDateString(boolean previousDay){
         Calendar calendar = Calendar.getInstance();
 
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH)+1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        if(mOffset) {
+        if(previousDay) {
             day--;
 
             // last day of previous month

@@ -19,12 +19,12 @@ public class AdMobUtils {
     private static final int TOTAL_AD_FAILS = 5;
     private static final int AD_RELOAD_DELAY = (30 * 1000); // 30 SECOND...
 
-    public static AdView loadBannerAdd(final Activity activity, final String appAdmobBannerId, final FrameLayout frameLayoutAdView) {
+    public static AdView loadBannerAd(final Activity activity, final String appAdmobBannerId, final FrameLayout frameLayoutAdView) {
         setCounterValue(activity, 0);
-        return loadBannerAdd(activity, appAdmobBannerId, frameLayoutAdView, 0);
+        return loadBannerAd(activity, appAdmobBannerId, frameLayoutAdView, 0);
     }
 
-    public static AdView loadBannerAdd(final Activity activity, final String appAdmobBannerId, final FrameLayout frameLayoutAdView, int counter) {
+    public static AdView loadBannerAd(final Activity activity, final String appAdmobBannerId, final FrameLayout frameLayoutAdView, int counter) {
         addTestDevices();
         final AdView[] mAdView = new AdView[1];
         Context context = activity;
@@ -48,7 +48,7 @@ public class AdMobUtils {
                         @Override
                         public void run() {
                             if (activity.isFinishing() || activity.isDestroyed()) return;
-                            loadBannerAdd(activity, appAdmobBannerId, frameLayoutAdView, getCounterValue(activity));
+                            loadBannerAd(activity, appAdmobBannerId, frameLayoutAdView, getCounterValue(activity));
                         }
                     }, AD_RELOAD_DELAY);
                 }
