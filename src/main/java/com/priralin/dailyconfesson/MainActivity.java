@@ -187,7 +187,7 @@ public class MainActivity extends FragmentActivity {
 
                 // From API 31 exact alarms need user permission. Without it the dialog is shown
                 // and nothing is scheduled.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (!am.canScheduleExactAlarms()) {
                         Utils.openDialogForPermissionNotification(this);
 
@@ -215,7 +215,7 @@ public class MainActivity extends FragmentActivity {
     private void checkNotificationListener() {
         // From API 33 notifications need a runtime grant. Both paths end in showConsentForm, here
         // or in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(
@@ -389,7 +389,7 @@ public class MainActivity extends FragmentActivity {
 
     private void checkNotificationPermissionAndSet() {
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!am.canScheduleExactAlarms()) {
                 Utils.openDialogForPermissionNotification(this);
             } else {

@@ -73,10 +73,10 @@ public class Utils {
     }
 
     static public boolean checkPermissions(Context context) {
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             return true;
 
-        return ContextCompat.checkSelfPermission(context, READ_WRITE_PERMISSION_BELOW_13[READ_WRITE_PERMISSION_BELOW_13.length - 2]) == PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(context, READ_WRITE_PERMISSION_BELOW_13[READ_WRITE_PERMISSION_BELOW_13.length - 1]) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, READ_WRITE_PERMISSION_BELOW_13[0]) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, READ_WRITE_PERMISSION_BELOW_13[1]) == PackageManager.PERMISSION_GRANTED;
     }
 }
