@@ -311,16 +311,16 @@ public class ImagePagerActivity extends AppCompatActivity {
 
     private void initAdMob() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView mAdView = new AdView(ImagePagerActivity.this);
-        ((FrameLayout) findViewById(R.id.ad_container)).addView(mAdView);
-        mAdView.setAdUnitId(getResources().getString(R.string.admob_banner_ads_id));
-        mAdView.setAdSize(getAdSize(this));
-        mAdView.loadAd(adRequest);
-        mAdView.setAdListener(new AdListener() {
+        AdView adView = new AdView(ImagePagerActivity.this);
+        ((FrameLayout) findViewById(R.id.ad_container)).addView(adView);
+        adView.setAdUnitId(getResources().getString(R.string.admob_banner_ads_id));
+        adView.setAdSize(getAdSize(this));
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
-                mAdView.setVisibility(View.VISIBLE);
+                adView.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -477,7 +477,6 @@ public class MainActivity extends FragmentActivity {
                 // Days to wait before showing the dialog again, 3 by default. Each time it shows,
                 // the wait grows 3 → 7 → 30 and then stays at 30.
                 int daysDifference = settings.getInt("diff_to_show_dialog", 3);
-                long diff = Utils.getDaysDiff(lastDate, Utils.getCurrentData());
                 if (Utils.getDaysDiff(lastDate, Utils.getCurrentData()) >= daysDifference) {
                     SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();
                     if (daysDifference >= 3 && daysDifference < 7) {
@@ -749,9 +748,7 @@ public class MainActivity extends FragmentActivity {
         dialog.show();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // 250 dp, converted to pixels for the dialog width.
-        int width = 250;
-        width = Helper.convertDpToPx(width);
-        lp.width = width;
+        lp.width = Helper.convertDpToPx(250);
         dialog.getWindow().setAttributes(lp);
     }
 

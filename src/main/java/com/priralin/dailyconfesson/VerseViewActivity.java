@@ -358,7 +358,6 @@ public class VerseViewActivity extends AppCompatActivity {
                 display.getSize(size);
                 // 130 px is added to the display height. For example, 1920 becomes 2050.
                 int height = size.y + 130;
-                int width = size.x;
 
                 int orientation = getResources().getConfiguration().orientation;
                 // In landscape the layout params stay as the layout file sets them.
@@ -495,8 +494,7 @@ public class VerseViewActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 4:
-                    BlessingPicture blessingPicture = (BlessingPicture) msg.obj;
-                    mBlessingPicture = blessingPicture;
+                    mBlessingPicture = (BlessingPicture) msg.obj;
                     break;
                 default:
                     break;

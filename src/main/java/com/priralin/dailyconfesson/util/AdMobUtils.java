@@ -1,7 +1,6 @@
 package com.priralin.dailyconfesson.util;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -26,21 +25,19 @@ public class AdMobUtils {
 
     public static AdView loadBannerAd(final Activity activity, final String appAdmobBannerId, final FrameLayout frameLayoutAdView, int counter) {
         addTestDevices();
-        final AdView[] mAdView = new AdView[1];
-        Context context = activity;
-        mAdView[0] = new AdView(context);
-        mAdView[0].setAdUnitId(appAdmobBannerId);
+        final AdView adView = new AdView(activity);
+        adView.setAdUnitId(appAdmobBannerId);
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView[0].setAdSize(getAdSize(activity));
+        adView.setAdSize(getAdSize(activity));
 
-        mAdView[0].loadAd(adRequest);
-        mAdView[0].setAdListener(new AdListener() {
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
                 // Code to be executed when an ad request fails.
                 super.onAdFailedToLoad(adError);
-                mAdView[0].setTag(false);
+                adView.setTag(false);
                 int counter = getCounterValue(activity) + 1;
                 setCounterValue(activity, counter);
                 if (counter <= TOTAL_AD_FAILS) {
@@ -58,15 +55,15 @@ public class AdMobUtils {
             public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
                 super.onAdLoaded();
-                mAdView[0].setTag(true);
+                adView.setTag(true);
                 if (frameLayoutAdView != null) {
                     if (frameLayoutAdView.getChildCount() > 0)
                         frameLayoutAdView.removeAllViews();
                 }
-                frameLayoutAdView.addView(mAdView[0]);
+                frameLayoutAdView.addView(adView);
             }
         });
-        return mAdView[0];
+        return adView;
     }
 
     private static AdSize getAdSize(Activity activity) {
