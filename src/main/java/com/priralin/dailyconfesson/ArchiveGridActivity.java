@@ -243,24 +243,24 @@ public class ArchiveGridActivity extends Activity {
         dialog.setTitle(getString(R.string.text_settings));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.yellow_dark)));
 
-        final Spinner mAMSpinner = dialog.findViewById(R.id.am_notif_spinner);
+        final Spinner amSpinner = dialog.findViewById(R.id.am_notif_spinner);
         ArrayAdapter<CharSequence> spinAdapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.am_values_arr));
         spinAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mAMSpinner.setAdapter(spinAdapter);
+        amSpinner.setAdapter(spinAdapter);
 
         SharedPreferences sharedPreferences = getSharedPreferences("daily_verses_preferences", Context.MODE_PRIVATE);
         int morningTime = sharedPreferences.getInt("morning_time", 9);
         String[] amValues = getResources().getStringArray(R.array.am_values_arr);
         // Preselects the entry that matches the stored hour, default 9.
-        mAMSpinner.setSelection(Helper.getAMSpinnerSelection(amValues, morningTime));
+        amSpinner.setSelection(Helper.getAMSpinnerSelection(amValues, morningTime));
 
         Button okBtn = dialog.findViewById(R.id.settings_ok_btn);
         Button cancelBtn = dialog.findViewById(R.id.settings_cancel_btn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int morningPosition = mAMSpinner.getSelectedItemPosition();
+                int morningPosition = amSpinner.getSelectedItemPosition();
                 // Position 0 means off: the alarm is cancelled and morning_time is stored as 0.
                 if (morningPosition == 0) {
                     cancelAMAlarm();

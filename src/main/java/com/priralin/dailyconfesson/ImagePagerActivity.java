@@ -668,25 +668,25 @@ public class ImagePagerActivity extends AppCompatActivity {
         dialog.setTitle(getString(R.string.text_settings));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(
                 R.color.yellow_dark)));
-        final Spinner mAMSpinner = dialog.findViewById(R.id.am_notif_spinner);
+        final Spinner amSpinner = dialog.findViewById(R.id.am_notif_spinner);
         ArrayAdapter spinnerAdapter = new ArrayAdapter(this,
                 android.R.layout.simple_spinner_item, getResources().getStringArray(
                 R.array.am_values_arr));
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mAMSpinner.setAdapter(spinnerAdapter);
+        amSpinner.setAdapter(spinnerAdapter);
         SharedPreferences preferences = getSharedPreferences("daily_verses_preferences",
                 Context.MODE_PRIVATE);
         // 9 is the default when nothing is stored, and the spinner preselects the entry matching
         // the stored hour.
         int morningTime = preferences.getInt("morning_time", 9);
-        mAMSpinner.setSelection(Helper.getAMSpinnerSelection(getResources()
+        amSpinner.setSelection(Helper.getAMSpinnerSelection(getResources()
                 .getStringArray(R.array.am_values_arr), morningTime));
         final Button okButton = dialog.findViewById(R.id.settings_ok_btn);
         final Button cancelButton = dialog.findViewById(R.id.settings_cancel_btn);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int spinnerPos = mAMSpinner.getSelectedItemPosition();
+                int spinnerPos = amSpinner.getSelectedItemPosition();
                 if (spinnerPos == 0) {
                     cancelAMAlarm();
                     SharedPreferences prefs = getSharedPreferences("daily_verses_preferences",
