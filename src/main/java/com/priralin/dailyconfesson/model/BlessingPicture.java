@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.priralin.dailyconfesson.R;
 import com.priralin.dailyconfesson.util.Constants;
-import com.priralin.dailyconfesson.util.Utils;
 import com.priralin.dailyconfesson.webhelpers.UpdateBlessingPictureHelper;
 import com.squareup.picasso.Picasso;
 
@@ -41,7 +40,7 @@ public class BlessingPicture implements Serializable, Parcelable {
         mId = id;
         mShortName = shortName;
         mUrl = url;
-        mThumbnail = Utils.getCorrectURL(Constants.PICS_URL + "thumb_" + shortName);
+        mThumbnail = Constants.PICS_URL + "thumb_" + shortName;
         mShowDate = showDate;
         mShowTime = showTime;
 

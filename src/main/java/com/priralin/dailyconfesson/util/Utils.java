@@ -68,9 +68,6 @@ public class Utils {
             daysDiff = Math.round((lastD.getTime() - firstD.getTime()) / (24 * 60 * 60 * 1000.0));
         return daysDiff;
     }
-    public static String getCorrectURL(String url){
-        return url;
-    }
 
     static public boolean checkPermissions(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
